@@ -2,7 +2,6 @@ package com.lzx.distort;
 
 import android.graphics.PointF;
 import android.media.FaceDetector;
-import android.util.FloatMath;
 
 /***
  * 本类功能：设置图片各像素点经变形后的图像，即网格（Mesh）的点的坐标的变化
@@ -64,7 +63,7 @@ public class Distort {
                 float distCenterY = y - centerY;
 
                 //Consider the point in the circle with radius centaered at (CenterX,CenterY)
-                float d = FloatMath.sqrt(distCenterX * distCenterX + distCenterY
+                float d = (float) Math.sqrt(distCenterX * distCenterX + distCenterY
                         * distCenterY);
                 if (d <= radius) {
                     // Lower half of the circle: points move radially about the center. Upper part

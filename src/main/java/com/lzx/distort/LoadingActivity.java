@@ -363,13 +363,13 @@ public class LoadingActivity extends Activity implements CheckStatusNotifier, Ea
 
 
 	/**
-	 * Starts from the stored total, adds each order's points, and saves after every order.
+	 * Starts from the stored total (0 before any is stored), adds each order's points, and saves after every order.
 	 * Additions made before a failure in the loop are therefore already stored.
 	 */
 	public void onEarnedPoints(Context ctx, List orders) {
 
 		Log.i(TAG, "PointsEarned");
-		points = PointsManager.GetPoints(this);
+		points = Math.max(0, PointsManager.GetPoints(this));
 		for (Object order : orders) {
 			EarnedPointsOrder o = (EarnedPointsOrder) order;
 			points += o.getPoints();			
