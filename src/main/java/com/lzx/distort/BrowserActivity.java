@@ -61,9 +61,9 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 	ArrayList<Bitmap> mBmps;// 输出列表
 
 	/**
-	 * One flag per entry of mFileList, in the same order. It is 0 until LoadingThread has decoded
-	 * that file's thumbnail, then 1. getView and the tap handler both check it before reading
-	 * mBmps.
+	 * One flag per entry of mFileList, in the same order, as is mBmps. It is 0 until LoadingThread
+	 * has decoded that file's thumbnail into mBmps, then 1. getView and the tap handler both check
+	 * it before reading mBmps.
 	 */
 	ArrayList<Integer> mbLoaded;// 是否为已载入状态
 
@@ -120,11 +120,13 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 			if (!dir.exists())
 				dir.mkdir();
 			File[] files = dir.listFiles(this);
-			int loop = files.length;
+			int loop = files == null ? 0 : files.length;
 			for (int k = 0; k < loop; k++)
 				mFileList.add(files[k]);
-			for (int j = 0; j < mFileList.size(); j++)
+			for (int j = 0; j < mFileList.size(); j++) {
 				mbLoaded.add(Integer.valueOf(0));
+				mBmps.add(null);
+			}
 		} else {
 			mDlg.show();
 		}
@@ -135,13 +137,14 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// Tapping the item that is already selected does nothing, so the image is not
-				// decoded again. Setting mCurrentPos to -1 is what forces the next tap to reload.
-				if (mCurrentPos != position) {
+				// Tapping the item that is already shown does nothing, so the image is not
+				// decoded again. Setting mCurrentPos to -1, or mCurrentFile to null while the
+				// placeholder shows, is what forces the next tap to reload.
+				if (mCurrentPos != position || mCurrentFile == null) {
 					mCurrentPos = position;
 
 					// A full-size decode happens only for a file whose thumbnail has loaded. Any
-					// other tap shows the exit drawable as a placeholder.
+					// other tap shows the exit drawable as a placeholder and selects no file.
 					if (mFileList.get(position).exists()
 							&& mbLoaded.get(position) == 1) {
 						FileInputStream inputStream = null;
@@ -175,6 +178,7 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 							e.printStackTrace();
 						}
 					} else {
+						mCurrentFile = null;
 						gameView.setImageResource(R.drawable.exit);
 					}
 				}
@@ -202,13 +206,17 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 						case 1:
 							if (mCurrentPos > -1
 									&& mCurrentPos < mFileList.size()) {
-								if (mFileList.get(mCurrentPos).exists()) {
-									mFileList.get(mCurrentPos).delete();
+								// Under the lock that LoadingThread takes to store a thumbnail.
+								synchronized (mFileList) {
+									if (mFileList.get(mCurrentPos).exists()) {
+										mFileList.get(mCurrentPos).delete();
+									}
 									mFileList.remove(mCurrentPos);
+									if (mBmps.get(mCurrentPos) != null)
+										mBmps.get(mCurrentPos).recycle();
+									mBmps.remove(mCurrentPos);
+									mbLoaded.remove(mCurrentPos);
 								}
-								mBmps.get(mCurrentPos).recycle();
-								mBmps.remove(mCurrentPos);
-								mbLoaded.remove(mCurrentPos);
 								galleryAdapter.notifyDataSetChanged();
 								gameView.setImageDrawable(null);
 
@@ -356,17 +364,28 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 		@Override
 		public void run() {
 			FileInputStream inputStream;
-			for (int i = 0; i < mFileList.size(); i++) {
+			File[] files;
+			// A copy, since a delete on the main thread may shift mFileList meanwhile.
+			synchronized (mFileList) {
+				files = mFileList.toArray(new File[0]);
+			}
+			for (int i = 0; i < files.length; i++) {
 				inputStream = null;
 				try {
-					inputStream = new FileInputStream(mFileList.get(i));
+					inputStream = new FileInputStream(files[i]);
 					Bitmap tmp = BitmapFactory.decodeStream(inputStream);
 					if (tmp != null) {
 						// Scaled to mPicSize by mPicSize with filtering, so the aspect ratio is
-						// not kept.
-						mBmps.add(Bitmap.createScaledBitmap(tmp, mPicSize,
-								mPicSize, true));
-						mbLoaded.set(i, 1);
+						// not kept. Stored at the file's current place, if it is still listed.
+						Bitmap thumb = Bitmap.createScaledBitmap(tmp, mPicSize,
+								mPicSize, true);
+						synchronized (mFileList) {
+							int at = mFileList.indexOf(files[i]);
+							if (at > -1) {
+								mBmps.set(at, thumb);
+								mbLoaded.set(at, 1);
+							}
+						}
 						Message msg = new Message();
 						msg.what = 1;
 						mHandle.sendMessage(msg);

@@ -40,20 +40,20 @@ public class GameView extends ImageView implements Runnable{
 	 * @param is
 	 */
 	public void LoadGif(InputStream is){
+		StopShowGif();
 		mGifFrame = GifFrame.CreateGifImage(fileConnect(is));
 		mBitmap = mGifFrame.getImage();
-		// These sizes come from the view itself, not from the GIF, so every frame is stretched to
-		// the view's current size.
+		// These sizes come from the view itself, not from the GIF. They are zero before layout;
+		// onDraw stretches every frame to the view's size at that time.
 		BitmapWidth = getWidth();
 		BitmapHeight = getHeight();
 	    Activity a=(Activity)mContext;
 	    Display display=a.getWindowManager().getDefaultDisplay();
 	    windowWith=display.getWidth();
 	    windowHeight=display.getHeight();
-	    // This is integer division before the result becomes a float. A 720 px display with a 300
-	    // px view gives 2.0, not 2.4.
-	    Scale = windowWith/BitmapWidth;
-    	up=(int)((windowHeight-BitmapWidth)/(Scale*2));
+	    // A 720 px display with a 300 px view gives 2.4.
+	    Scale = (float) windowWith/BitmapWidth;
+    	up=(int)((windowHeight-BitmapHeight)/(Scale*2));
 		mbShowGif = true;
 	    mThread = new Thread(this);
         mThread.start();
@@ -67,7 +67,7 @@ public class GameView extends ImageView implements Runnable{
             // only the timer's.
             mGifFrame.nextFrame();
             mBitmap = mGifFrame.getImage();
-        	Bitmap bm = Bitmap.createScaledBitmap(mBitmap, BitmapWidth, BitmapHeight, true);
+        	Bitmap bm = Bitmap.createScaledBitmap(mBitmap, getWidth(), getHeight(), true);
         	drawImage(canvas,bm,0,0);
         }
     }
@@ -79,6 +79,12 @@ public class GameView extends ImageView implements Runnable{
     }
 
     
+    @Override
+    protected void onDetachedFromWindow() {
+    	StopShowGif();
+    	super.onDetachedFromWindow();
+    }
+
     public static void drawImage(Canvas canvas, Bitmap bitmap,
             int x, int y) {
             canvas.drawBitmap(bitmap, x, y, null);

@@ -60,8 +60,8 @@ public final class PointsManager {
 
 	
 	public static int GetPoints(Context context){
-		// Returns -1 when the file does not exist or reading throws an IOException. Callers see
-		// the same -1 in both cases.
+		// Returns -1 when the file does not exist, reading throws an IOException or the first line
+		// is no number. Callers see the same -1 in each case.
 		int i = -1;
 		File Dir = context.getFilesDir();
 		
@@ -83,10 +83,15 @@ public final class PointsManager {
 		try {
 			String str = reader.readLine();
 			i = Integer.valueOf(str);
-			reader.close();
-		} catch (IOException e) {
+		} catch (IOException | NumberFormatException e) {
 			e.printStackTrace();
 			i = -1;
+		} finally {
+			try {
+				reader.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 		}
 		return i;

@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +120,10 @@ public class LoadingActivityTest {
 		assertEquals(15, PointsManager.GetPoints(activity));
 		YoumiOffersManager.reportEarnedPoints(activity, Arrays.asList(new EarnedPointsOrder(7)));
 		assertEquals(22, PointsManager.GetPoints(activity));
+		// A Score.txt left empty, as by a cut-short save, counts as no total.
+		new FileOutputStream(new File(activity.getFilesDir(), "Score.txt")).close();
+		YoumiOffersManager.reportEarnedPoints(activity, Arrays.asList(new EarnedPointsOrder(4)));
+		assertEquals(4, PointsManager.GetPoints(activity));
 	}
 
 	@Test
