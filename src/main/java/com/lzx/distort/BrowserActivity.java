@@ -277,7 +277,7 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 	@Override
 	public View makeView() {
 		ImageView imageView = new ImageView(this);
-		imageView.setBackgroundColor(0xFF000000);
+		imageView.setBackgroundColor(Color.BLACK);
 		imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 		imageView.setLayoutParams(new FrameLayout.LayoutParams(
 				LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
@@ -330,7 +330,7 @@ public class BrowserActivity extends Activity implements ViewSwitcher.ViewFactor
 							LayoutParams.WRAP_CONTENT,
 							LayoutParams.MATCH_PARENT));
 				}
-				imageView.setBackgroundColor(0xFFFFFFFF);
+				imageView.setBackgroundColor(Color.WHITE);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 			}
 

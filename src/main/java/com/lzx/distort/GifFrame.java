@@ -85,8 +85,7 @@ public class GifFrame {
 			return gifs;
 		} catch (Exception e) {
 			e.printStackTrace();
-			gifs = null;
-			return gifs;
+			return null;
 		}
 
 	}

@@ -305,7 +305,7 @@ public class LoadingActivity extends Activity implements CheckStatusNotifier, Ea
     					if(data!=null &&data.hasExtra("data")){
 	                        Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data"); 
 	                        //保存图片到路径，然后进入编辑     
-	                        String filename = new String(getFilesDir().getAbsolutePath()+System.currentTimeMillis()+".jpg");
+	                        String filename = getFilesDir().getAbsolutePath()+System.currentTimeMillis()+".jpg";
 	                        File file = new File(filename);
 	                        BufferedOutputStream bos = null;
 	                        try {
@@ -331,7 +331,7 @@ public class LoadingActivity extends Activity implements CheckStatusNotifier, Ea
     					if(data!=null &&data.hasExtra("data")){
 	                        Bitmap cameraBitmap = (Bitmap) data.getExtras().get("data"); 
 	                        //保存图片到路径，然后进入编辑     
-	                        String filename = new String(getFilesDir().getAbsolutePath()+System.currentTimeMillis()+".jpg");
+	                        String filename = getFilesDir().getAbsolutePath()+System.currentTimeMillis()+".jpg";
 	                        File file = new File(filename);
 	                        BufferedOutputStream bos = null;
 	                        try {

@@ -50,8 +50,7 @@ public class PopupMenu  extends PopupWindow {
 
 		String[] from = { "itemText"};
 		int[] to = {R.id.item_popup};
-		SimpleAdapter simperAdapter = new SimpleAdapter(context, data, R.layout.popup_item, from, to);
-		return simperAdapter;
+		return new SimpleAdapter(context, data, R.layout.popup_item, from, to);
 	}
 
 }
