@@ -21,11 +21,11 @@ public class GifFrame {
 	/**
 	 * 方法： 加入一帧
 	 * 
-	 * @param Bitmap
+	 * @param bitmap
 	 *            要加入的帧
 	 */
-	public void addImage(Bitmap Bitmap) {
-		frames.addElement(Bitmap);
+	public void addImage(Bitmap bitmap) {
+		frames.addElement(bitmap);
 	}
 
 	/**

@@ -379,7 +379,7 @@ public class LoadingActivity extends Activity implements CheckStatusNotifier, Ea
 
 
 	@Override
-	public void onCheckStatusConnectionFailed(Context arg0) {
+	public void onCheckStatusConnectionFailed(Context context) {
 		new AlertDialog.Builder(LoadingActivity.this).setMessage("获取积分失败")
 		.setPositiveButton("确定", null).show();
 		
@@ -390,7 +390,7 @@ public class LoadingActivity extends Activity implements CheckStatusNotifier, Ea
 	 * The three status flags are ignored. Any successful response opens the offer wall.
 	 */
 	@Override
-	public void onCheckStatusResponse(Context arg0, boolean isOffersAvailable,
+	public void onCheckStatusResponse(Context context, boolean isOffersAvailable,
 			boolean isNewOffers, boolean showReddot) {
 		// 显示积分墙
 		ShowOffers();
